@@ -380,6 +380,9 @@ public class XJClient {
 
                         String disStance = context.getString(R.string.ipsmap_left) + distance + context.getString(R.string.ipsmap_left2) + IpsUtils.getDistanceTime(distance);
                         L.e("ddddd", "stance" + disStance);
+                        if (userToTargetLocationListener != null) {
+                            userToTargetLocationListener.onUserToTargetDistance(distance, disStance);
+                        }
 
                     }
                 }
@@ -490,6 +493,7 @@ public class XJClient {
             }
         }
         location.setCurrentRegions(regions);
+        location.setNearLocationRegion(getNearestLocationRegion());
 
         updateLocation(location);
         if (null != xjLocationListener) {
@@ -533,7 +537,7 @@ public class XJClient {
             return;
         }
 
-        String api = "https://ma.mapservice.example/user/UserLocation";
+        String api = Constants.USER_LOCATION_API;
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("projectId", mapId);
         params.put("userId", userId);
@@ -641,6 +645,7 @@ public class XJClient {
         // before the building has finished loading.
         loadCloudBuilding();
         initRoutingManger();
+        pathRoutingManager.setTargetRegion(targetId);
         showPathRoute();
         navMode = 1;
         navStatus = 4;
@@ -654,7 +659,7 @@ public class XJClient {
         // A null or empty customer is replaced with the fixed default.
         if (TextUtils.isEmpty(customer))
             customer = "YOUR_CUSTOMER_ID";
-        a uploadUserLocationHelper = new a();
+        a uploadUserLocationHelper = new a(api);
         uploadUserLocationHelper.a(interval);
         uploadUserLocationHelper.a(customer, IpsUtils.getDeviceID());
     }

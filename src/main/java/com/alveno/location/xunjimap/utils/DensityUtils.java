@@ -1,0 +1,13 @@
+package com.alveno.location.xunjimap.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
