@@ -156,7 +156,7 @@ public class SAILS {
     /** The stand-in's path length is the straight line from the phone to the region's centre. */
     public List<LocationRegion> sortLocationRegionsByPathLength(List<LocationRegion> regions) {
         List<LocationRegion> sorted = new ArrayList<>(regions);
-        sorted.sort(Comparator.comparingDouble(region -> distanceTo(region)));
+        sorted.sort(Comparator.comparingDouble(this::distanceTo));
         return sorted;
     }
 
