@@ -61,17 +61,21 @@ public class Example {
     /** Waits until the engine has a fix at the first position, then moves through the others. */
     private void walk() {
         waitFor(() -> {
-            String[] first = moves[0].split(",");
-            SAILS.moveDevice(first[0], Double.parseDouble(first[1]), Double.parseDouble(first[2]));
+            moveTo(moves[0]);
             return client.isLocationFix();
         });
         for (String move : moves) {
-            String[] position = move.split(",");
-            SAILS.moveDevice(position[0], Double.parseDouble(position[1]), Double.parseDouble(position[2]));
+            moveTo(move);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             System.out.println("at " + move + ": isLocationFix " + client.isLocationFix()
                     + ", nearest region " + client.getNearestLocationRegion());
         }
+    }
+
+    /** move is "floor,latitude,longitude". */
+    private static void moveTo(String move) {
+        String[] position = move.split(",");
+        SAILS.moveDevice(position[0], Double.parseDouble(position[1]), Double.parseDouble(position[2]));
     }
 
     private static void waitFor(BooleanSupplier condition) {
