@@ -20,16 +20,16 @@ const server = new ParseServer({
   ] },
 });
 
-// Seed once, fixed ids; App goes last (marks it done) and relates projects 0-3.
-const ids = ['prjMain001', 'prjNoTok01', 'prjDebug01', 'prjHidden1', 'prjOutsid1'];
+// Seed once, fixed ids; App goes last (marks it done) and relates projects 0-3 and 5, whose building the cloud lacks.
+const ids = ['prjMain001', 'prjNoTok01', 'prjDebug01', 'prjHidden1', 'prjOutsid1', 'prjNoBld01'];
 async function seed(mk) {
   if (await new Parse.Query('App').get('demoApp001', mk).catch(() => 0)) return;
   Parse.allowCustomObjectId = true;
-  const ps = ids.map((id, i) => new Parse.Object('Project', { id, hospitalId: 'H00' + (i + 1), buildingId: 'bld001', token: i == 1 ? '' : 'tok001',
+  const ps = ids.map((id, i) => new Parse.Object('Project', { id, hospitalId: 'H00' + (i + 1), buildingId: i == 5 ? 'bld404' : 'bld001', token: i == 1 ? '' : 'tok001',
     gpsFloorlayer: 1, inToOut: 5, outToIn: 5, powerThreshold: -80, angle: 30, visible: i != 3, isDebug: i == 2 }));
   await Promise.all(ps.map(p => p.save(null, mk).catch(e => { if (e.code != 137) throw e; }))); // 137: exists
   const a = new Parse.Object('App', { id: 'demoApp001' });
-  a.relation('projects').add(ps.slice(0, 4));
+  a.relation('projects').add([...ps.slice(0, 4), ps[5]]);
   await a.save(null, mk);
 }
 

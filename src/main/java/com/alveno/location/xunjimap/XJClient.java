@@ -87,8 +87,9 @@ public class XJClient {
     private long countTime;
     private int currentDistance;
     private int navMode;
-    private int navStatus;
+    private volatile int navStatus;
     private boolean isRouteSuccess;
+    private boolean isNavPending;
 
     private Context context;
     private MessageHandler handler;
@@ -188,6 +189,9 @@ public class XJClient {
             sails.loadCloudBuilding(project.getToken(), project.getBuildingId(), new SAILS.OnFinishCallback() {
                 @Override
                 public void onFailed(final String message) {
+                    // Not loaded: a later start() loads it again, and the listener gets null now.
+                    project = null;
+                    handler.sendEmptyMessage(MSG_LOCATION_WAIT);
                 }
 
                 @Override
@@ -210,6 +214,7 @@ public class XJClient {
             sails.startLocatingEngine();
             isLocationing = true;
             // If no fix arrives within TIME_OUT milliseconds, the listener receives null.
+            handler.removeMessages(MSG_LOCATION_WAIT);
             handler.sendEmptyMessageDelayed(MSG_LOCATION_WAIT, TIME_OUT);
         }
     }
@@ -230,6 +235,7 @@ public class XJClient {
             switch (msg.what) {
                 case MSG_START_ENGINE:
                     startLocation();
+                    if (isNavPending) startNavigation();
                     break;
                 case MSG_LOCATION_WAIT:
                     if (null != xjLocationListener) {
@@ -311,6 +317,7 @@ public class XJClient {
 
     private void startNavTimerTask() {
         countTime = 0;
+        if (timerNav != null) timerNav.cancel();
         timerNav = new Timer();
         // The first tick comes after 1 s, then one tick every 1 s; countTime restarts at 0.
         timerNav.schedule(new NavTimerTask(), 1000, 1000);
@@ -636,14 +643,18 @@ public class XJClient {
 
 
     private void initNavigation() {
-        sails.startLocatingEngine();
+        if (!sails.isLocationEngineStarted()) startLocation();
 
     }
 
     public void startNavigation() {
-        // loadCloudBuilding is asynchronous. The routing, overlay and timer setup below runs
-        // before the building has finished loading.
-        loadCloudBuilding();
+        // loadCloudBuilding is asynchronous, so a client without a project only loads it here; the
+        // handler calls this again once the building has loaded and the engine has started.
+        isNavPending = project == null;
+        if (isNavPending) {
+            loadCloudBuilding();
+            return;
+        }
         initRoutingManger();
         pathRoutingManager.setTargetRegion(targetId);
         showPathRoute();
@@ -673,8 +684,10 @@ public class XJClient {
         if (handler.hasMessages(MSG_LOCATION_WAIT) || handler.hasMessages(MSG_SEND_LOCATION)) {
             return;
         }
-        // On the first call the building is loaded, and the engine starts once that load succeeds.
-        // Later calls start it directly.
+        // A navigation that stop() paused counts its time again.
+        if (!sails.isLocationEngineStarted() && navStatus != 6 && navStatus != 0) startNavTimerTask();
+        // Without a project the building is loaded, and the engine starts once that load succeeds.
+        // Once a project is loaded, calls start it directly.
         if (sails == null || project == null) {
             loadCloudBuilding();
         } else {
@@ -688,8 +701,9 @@ public class XJClient {
      */
     public void stop() {
         // Clearing the queue drops any pending start, timeout or send, so no stale null location
-        // or upload fires after stop.
+        // or upload fires after stop; the navigation timer stops too.
         stopLocation();
+        if (timerNav != null) timerNav.cancel();
         handler.removeMessages(MSG_START_ENGINE);
         handler.removeMessages(MSG_LOCATION_WAIT);
         handler.removeMessages(MSG_SEND_LOCATION);

@@ -3,6 +3,7 @@ package com.alveno.location.xunjimap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Runs against the servers of stubs/server/start and the SAILS stand-in. */
@@ -86,6 +88,13 @@ public class XJClientTest {
             }
         }
         fail("timed out");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> V field(XJClient client, String name) throws Exception {
+        Field field = XJClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (V) field.get(client);
     }
 
     private static void awaitToast(String text) {
@@ -173,6 +182,8 @@ public class XJClientTest {
         }
         client("H002").start();
         awaitToast("地图信息不完整");
+        client("H006").start();
+        await(() -> received.contains(null));
         XJLocationSDK.debug = true;
         locating("H003");
         assertEquals("1", received.get(received.size() - 1).getFloor());
@@ -188,6 +199,7 @@ public class XJClientTest {
             texts.add(text);
         });
         client.startNavigation();
+        assertFalse(((SAILS) field(client, "sails")).isLocationEngineStarted());
         await(() -> {
             SAILS.moveDevice("1", 25.0001, 121.0000);
             return !distances.isEmpty();
@@ -196,14 +208,16 @@ public class XJClientTest {
         int last = distances.size() - 1;
         assertTrue(distances.toString(), distances.get(last) < distances.get(0) && distances.get(last) > 0);
         assertEquals("剩余" + distances.get(last) + "米，约1分钟", texts.get(last));
-        Field field = XJClient.class.getDeclaredField("sailsMapView");
-        field.setAccessible(true);
-        SAILSMapView mapView = (SAILSMapView) field.get(client);
+        SAILSMapView mapView = field(client, "sailsMapView");
         assertEquals(SAILSMapView.GENERAL, mapView.getMode());
         assertEquals(30f, mapView.getRotationAngle(), 0);
 
         move("1", 25.0004, 121.0002);
         awaitToast("路径重新规划");
+        client.stop();
+        Timer timer = field(client, "timerNav");
+        // A cancelled timer refuses any task, before looking at it.
+        assertThrows(IllegalStateException.class, () -> timer.schedule(null, 0));
 
         XJClient lost = client("H001");
         List<Integer> none = new ArrayList<>();
