@@ -9,8 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.alveno.location.R;
 import com.alveno.location.uploadlocation.UserAllBackgroundDataListener;
-import com.alveno.location.uploadlocation.a;
-import com.alveno.location.xunjimap.a.b;
+import com.alveno.location.uploadlocation.UploadUserLocationHelper;
 import com.alveno.location.xunjimap.model.parse.App;
 import com.alveno.location.xunjimap.model.parse.Project;
 import com.alveno.location.xunjimap.model.parse.Punch;
@@ -58,7 +57,7 @@ public class XJClient {
     private PathRoutingManager pathRoutingManager;
     private List<SAILS.GeoNode> navGeoNodes;
     private String targetId = null;
-    private b navigationHandler;
+    private NavigationHandler navigationHandler;
     private long lastLocationFixTime = 0;
 
     private static final int MSG_START_ENGINE = 0;
@@ -415,7 +414,7 @@ public class XJClient {
                             leftMargin);
                     sailsMapView.setAnimatingToRotationAngle((float) project.getAngle());
                     if (navigationHandler != null) {
-                        navigationHandler.a();
+                        navigationHandler.stop();
                     }
                     //实时导航
                     List<SAILS.GeoNode> navGeoNodes = pathRoutingManager.getCurrentAllPathNodes();
@@ -424,7 +423,7 @@ public class XJClient {
                     // Routes of 10000 nodes or more are rejected. navStatus 0 also makes
                     // NavTimerTask cancel the timer.
                     if (navGeoNodes.size() < 10000) {
-                        navigationHandler = new b(sails, navGeoNodes);
+                        navigationHandler = new NavigationHandler(sails, navGeoNodes);
                     } else {
                         T.showShort(context.getString(R.string.ipsmap_loction_error2));
                         navStatus = 0;
@@ -670,9 +669,9 @@ public class XJClient {
         // A null or empty customer is replaced with the fixed default.
         if (TextUtils.isEmpty(customer))
             customer = "YOUR_CUSTOMER_ID";
-        a uploadUserLocationHelper = new a(api);
-        uploadUserLocationHelper.a(interval);
-        uploadUserLocationHelper.a(customer, IpsUtils.getDeviceID());
+        UploadUserLocationHelper uploadUserLocationHelper = new UploadUserLocationHelper(api);
+        uploadUserLocationHelper.setInterval(interval);
+        uploadUserLocationHelper.start(customer, IpsUtils.getDeviceID());
     }
 
     /**

@@ -19,20 +19,20 @@ import okhttp3.Response;
  * Background collection of all users' locations: every interval ms posts {customer, deviceId} to
  * api and hands the reply to XJClient.userAllBackgroundDataListener. A new start replaces the last.
  */
-public class a {
+public class UploadUserLocationHelper {
     private static Timer timer;
     private final String api;
     private int interval;
 
-    public a(String api) {
+    public UploadUserLocationHelper(String api) {
         this.api = api;
     }
 
-    public void a(int interval) {
+    public void setInterval(int interval) {
         this.interval = interval;
     }
 
-    public void a(String customer, String deviceId) {
+    public void start(String customer, String deviceId) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("customer", customer);
         params.put("deviceId", deviceId);

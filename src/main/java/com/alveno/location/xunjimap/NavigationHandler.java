@@ -1,4 +1,4 @@
-package com.alveno.location.xunjimap.a;
+package com.alveno.location.xunjimap;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,22 +10,22 @@ import java.util.List;
 /**
  * Real-time navigation: once a second, while the user has a fix and has left the route (farther
  * than OFF_ROUTE_METRES from it, or on a floor it does not pass), clears the engine's route cache
- * so that the router plans again. a() stops it.
+ * so that the router plans again. stop() ends it.
  */
-public class b implements Runnable {
+public class NavigationHandler implements Runnable {
     private static final double OFF_ROUTE_METRES = 5;
     private static final double METRES_PER_DEGREE = 111320;
     private final SAILS sails;
     private final List<SAILS.GeoNode> nodes;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public b(SAILS sails, List<SAILS.GeoNode> nodes) {
+    public NavigationHandler(SAILS sails, List<SAILS.GeoNode> nodes) {
         this.sails = sails;
         this.nodes = nodes;
         handler.postDelayed(this, 1000);
     }
 
-    public void a() {
+    public void stop() {
         handler.removeCallbacks(this);
     }
 
