@@ -323,13 +323,13 @@ public class XJClient {
     }
 
     private void showPathRoute() {
-        // overlayItems is assigned in initRoutingManger, which must run first.
+        // overlayItems is assigned in initRoutingManager, which must run first.
         overlayItems.clear();
         sails.clearRouteCache();// 清除之前路径的缓存
         pathRoutingManager.enableHandler();
     }
 
-    private void initRoutingManger() {
+    private void initRoutingManager() {
         pathRoutingManager = sailsMapView.getRoutingManager();
         pathRoutingManager.getPathPaint().setColor(0xff4990e2);
         pathRoutingManager.getPathPaint().setStyle(Paint.Style.STROKE);
@@ -384,10 +384,10 @@ public class XJClient {
                     if (currentDistance > 10000) return;
                     if (navStatus == 4) {
 
-                        String disStance = context.getString(R.string.ipsmap_left) + distance + context.getString(R.string.ipsmap_left2) + IpsUtils.getDistanceTime(distance);
-                        L.e("ddddd", "stance" + disStance);
+                        String distanceText = context.getString(R.string.ipsmap_left) + distance + context.getString(R.string.ipsmap_left2) + IpsUtils.getDistanceTime(distance);
+                        L.e("ddddd", "stance" + distanceText);
                         if (userToTargetLocationListener != null) {
-                            userToTargetLocationListener.onUserToTargetDistance(distance, disStance);
+                            userToTargetLocationListener.onUserToTargetDistance(distance, distanceText);
                         }
 
                     }
@@ -543,7 +543,6 @@ public class XJClient {
             return;
         }
 
-        String api = Constants.USER_LOCATION_API;
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("projectId", mapId);
         params.put("userId", userId);
@@ -557,7 +556,7 @@ public class XJClient {
         if (location.getNearLocationRegion() != null) {
             params.put("near", location.getNearLocationRegion());
         }
-        OkhttpUtil.okHttpPostJson(api, new Gson().toJson(params), new CallBackUtil() {
+        OkhttpUtil.okHttpPostJson(Constants.USER_LOCATION_API, new Gson().toJson(params), new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
@@ -654,7 +653,7 @@ public class XJClient {
             loadCloudBuilding();
             return;
         }
-        initRoutingManger();
+        initRoutingManager();
         pathRoutingManager.setTargetRegion(targetId);
         showPathRoute();
         navMode = 1;
